@@ -1,4 +1,4 @@
 package pigeon
 
 /** An error reply from a pigeon API call: code, message and details. */
-class PigeonError(val code: String, message: String?, val details: Any?) : Throwable(message)
+class PigeonError(val code: String, message: String, val details: String?) : Throwable(message)

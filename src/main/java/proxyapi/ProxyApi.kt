@@ -5,7 +5,7 @@ import pigeon.ChannelOwner
 import pigeon.InstanceManager
 
 /** An error reply from a proxy API call: code, message and details. */
-class ProxyError(val code: String, message: String?, val details: Any?) : Throwable(message)
+class ProxyError(val code: String, message: String, val details: String?) : Throwable(message)
 
 /** The proxy APIs' registrar state: the messenger and the InstanceManager, which may be unset. */
 class Host(override val messenger: BinaryMessenger, val apiInstance: InstanceManager?) : ChannelOwner

@@ -5,7 +5,7 @@ import proxyapi.ProxyError
 
 object ErrorSink {
     /** Writes one error line under [tag] carrying the code, message and details. */
-    fun log(tag: String, code: String, message: String?, details: Any?) {
+    fun log(tag: String, code: String, message: String?, details: String?) {
         Log.e(tag, "${code}: ${message} (details: ${details})")
     }
 
