@@ -2,7 +2,6 @@ package pigeon
 
 import android.util.Log
 import android.util.Size
-import collections.Lists
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.c0_2
 import io.flutter.plugin.common.BasicMessageChannel
 import resolution.Mode
@@ -31,8 +30,6 @@ class PigeonChannelHandler(val kind: Int, val target: Any) :
      * elements depend on [kind].
      */
     override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any>) {
-        var context: Any
-        var args: List<*>
         // Only kinds 4, 7 and 14 have their own branches; every other kind is treated as a
         // proxyapi.Registrar call.
         when (kind) {
@@ -40,12 +37,12 @@ class PigeonChannelHandler(val kind: Int, val target: Any) :
                 target as BindingOwnerImpl
                 // The message is unpacked before the try, so a non-List message or a wrong element
                 // type throws out of onMessage instead of being returned as an error reply.
-                args = message as List<*>
+                val args = message as List<*>
                 val instanceParam = args[0] as Long
                 val sizeParam = args[1] as Size
                 // Whatever happens, exactly one reply is sent, either the wrapped null result or
                 // the three-element error list.
-                context = try {
+                val wrapped = try {
                     val api = target.host.api as InstanceManager
                     // The raw Size is wrapped in a SizeHolder before it reaches the instance
                     // manager.
@@ -55,24 +52,24 @@ class PigeonChannelHandler(val kind: Int, val target: Any) :
                     // An error reply always has three elements: the exception's simple class name,
                     // its toString() text, and the cause plus the full stack trace.
                     if (e !is PigeonError) {
-                        Lists.fromArray(arrayOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}"))
+                        listOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
                     } else {
                         // A PigeonError keeps its own code, message and details in that order,
                         // matching what reply() reads back at indexes 0 to 2.
-                        Lists.fromArray(arrayOf(e.code, e.message, e.details))
+                        listOf(e.code, e.message, e.details)
                     }
                 }
-                reply.reply(context)
+                reply.reply(wrapped)
             }
             7 -> {
                 target as ProviderOwnerImpl
-                args = message as List<*>
+                val args = message as List<*>
                 val instanceParam = args[0] as Long
                 // The holder, range and mode may each be null; only a missing mode is replaced.
                 val holderParam = args[1] as SizeHolder?
                 val rangeParam = args[2] as Range?
                 val modeParam = args[3] as Mode?
-                context = try {
+                val wrapped = try {
                     val api = target.host.api as InstanceManager
                     // A missing mode falls back to the default one
                     val modeArgument = if (modeParam == null) Mode.DEFAULT else modeParam
@@ -82,18 +79,18 @@ class PigeonChannelHandler(val kind: Int, val target: Any) :
                     ResultWrapper.wrapResult(null)
                 } catch (e: Throwable) {
                     if (e !is PigeonError) {
-                        Lists.fromArray(arrayOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}"))
+                        listOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
                     } else {
-                        Lists.fromArray(arrayOf(e.code, e.message, e.details))
+                        listOf(e.code, e.message, e.details)
                     }
                 }
-                reply.reply(context)
+                reply.reply(wrapped)
             }
             14 -> {
                 target as InstanceOwner
-                args = message as List<*>
+                val args = message as List<*>
                 val instanceParam = args[0] as Long
-                context = try {
+                val wrapped = try {
                     val api = target.host.api as InstanceManager
                     // The callback wraps this branch's own target, so calls it makes go back to
                     // the same InstanceOwner.
@@ -101,18 +98,18 @@ class PigeonChannelHandler(val kind: Int, val target: Any) :
                     ResultWrapper.wrapResult(null)
                 } catch (e: Throwable) {
                     if (e !is PigeonError) {
-                        Lists.fromArray(arrayOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}"))
+                        listOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
                     } else {
-                        Lists.fromArray(arrayOf(e.code, e.message, e.details))
+                        listOf(e.code, e.message, e.details)
                     }
                 }
-                reply.reply(context)
+                reply.reply(wrapped)
             }
             else -> {
                 target as proxyapi.Registrar
-                args = message as List<*>
+                val args = message as List<*>
                 val instanceId = args[0] as Long
-                context = try {
+                val wrapped = try {
                     val instanceManager = target.host.apiInstance as InstanceManager
                     // The same target passed in as the Registrar is wrapped in the
                     // proxyapi.Handler.
@@ -122,12 +119,12 @@ class PigeonChannelHandler(val kind: Int, val target: Any) :
                     // This branch unpacks proxyapi.ProxyError, not PigeonError, so a PigeonError
                     // thrown here is returned in the generic class-name form.
                     if (e !is proxyapi.ProxyError) {
-                        Lists.fromArray(arrayOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}"))
+                        listOf(e::class.java.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
                     } else {
-                        Lists.fromArray(arrayOf(e.code, e.message, e.details))
+                        listOf(e.code, e.message, e.details)
                     }
                 }
-                reply.reply(context)
+                reply.reply(wrapped)
             }
         }
     }
