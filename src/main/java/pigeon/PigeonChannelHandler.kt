@@ -72,7 +72,7 @@ class PigeonChannelHandler(val kind: Int, val target: Any) :
                 val wrapped = try {
                     val api = target.host.api as InstanceManager
                     // A missing mode falls back to the default one
-                    val modeArgument = if (modeParam == null) Mode.DEFAULT else modeParam
+                    val modeArgument = modeParam ?: Mode.DEFAULT
                     // Spec takes mode, range and holder in the reverse of their order in the
                     // message, so the positions must not be copied straight across.
                     api.call(instanceParam, Spec(modeArgument, rangeParam, holderParam))
